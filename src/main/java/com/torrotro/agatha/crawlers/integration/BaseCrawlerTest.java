@@ -131,7 +131,8 @@ public abstract class BaseCrawlerTest<C extends AbstractCrawler & CrawlerMock> {
         multipleCredentials = multipleCredentials();
         wrongCredentials = wrongCredentials();
 
-
+        mockWebServer = new MockWebServer();
+        mockWebServer.start();
         logger.info("Started mock crawler endpoint service [{}]", dataSourceType.name());
     }
 
@@ -167,7 +168,7 @@ public abstract class BaseCrawlerTest<C extends AbstractCrawler & CrawlerMock> {
      */
     @After
     public void tearDown() throws IOException, InterruptedException {
-
+        mockWebServer.shutdown();
         ingestionApiMock.getKeyValueStorage().getValues().clear();
     }
 

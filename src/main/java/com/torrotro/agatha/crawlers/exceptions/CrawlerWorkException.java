@@ -1,0 +1,8 @@
+package com.torrotro.agatha.crawlers.exceptions;
+
+public class CrawlerWorkException extends Exception {
+
+    public CrawlerWorkException(String message) {
+        super(message);
+    }
+}

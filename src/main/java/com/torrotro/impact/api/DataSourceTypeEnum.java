@@ -1,0 +1,5 @@
+package com.torrotro.impact.api;
+
+public enum DataSourceTypeEnum {
+    GENERIC
+}
