@@ -10,6 +10,7 @@ import com.torrotro.impact.api.DataSourceTypeEnum;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -68,11 +69,13 @@ public class ExampleCrawlerTest extends BaseCrawlerTest<ExampleCrawlerTest.Examp
         assertEquals(IngestionApiMock.TENANT_ID, AgathaConfiguration.getTenantId());
         assertEquals("admin", AgathaConfiguration.getDefaultApiPassword());
 
-        BaseCrawlerMessage<?> probe = probeRequestMessage("plugin", "source-1", "t").getMessages().get(0);
+        List<BaseCrawlerMessage> probes = probeRequestMessage("plugin", "source-1", "t").getMessages();
+        List<BaseCrawlerMessage> crawls = crawlRequestMessage("plugin", "source-1", "t").getMessages();
+        assertEquals(List.of(1, 1), List.of(probes.size(), crawls.size()));
+        BaseCrawlerMessage<?> probe = probes.get(0);
         assertEquals("plugin source-1 123 " + IngestionApiMock.TENANT_ID, probe.getPluginId() + " "
                 + probe.getDataSourceDetails().getDataSourceId() + " " + probe.getProbeId() + " " + probe.getTenantId());
-        assertEquals(1, crawlRequestMessage("plugin", "source-1", "t").getMessages().size());
-        BaseCrawlerMessage<?> crawl = crawlRequestMessage("plugin", "source-1", "t").getMessages().get(0);
+        BaseCrawlerMessage<?> crawl = crawls.get(0);
         assertTrue(crawl.isLaunch());
         assertEquals("plugin source-1 network-1 " + IngestionApiMock.TENANT_ID, crawl.getPluginId() + " "
                 + crawl.getDataSourceDetails().getDataSourceId() + " " + crawl.getDataSourceDetails().getNetworkId()
