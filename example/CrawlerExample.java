@@ -1,5 +1,6 @@
 // What a crawler does with the library, run against the ingestion API (or its stand-in in stubs/):
-// java -cp "target/classes:$(cat target/classpath.txt)" example/CrawlerExample.java
+// java -Djavax.net.ssl.trustStore=stubs/localhost.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+//      -cp "target/classes:$(cat target/classpath.txt)" example/CrawlerExample.java
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torrotro.agatha.AgathaConfiguration;

@@ -24,7 +24,6 @@ import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,7 +62,9 @@ public class IngestionHttpClient {
 
     public HttpResponse syncRequestReturnsResponse(HttpRequest httpRequest) {
         try {
-            return this.requestReturnsResponse(httpRequest).toCompletableFuture().get();
+            HttpResponse response = checkStatus(this.requestReturnsResponse(httpRequest).toCompletableFuture().get());
+            response.discardEntityBytes(materializer);
+            return response;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("Execution interrupted", e);
@@ -79,8 +80,16 @@ public class IngestionHttpClient {
 
     public CompletionStage<ByteString> request(HttpRequest request) {
         return createRequest(request)
-                .thenCompose(response -> response.entity().getDataBytes()
+                .thenCompose(response -> checkStatus(response).entity().getDataBytes()
                         .runFold(ByteString.empty(), ByteString::concat, materializer));
+    }
+
+    private HttpResponse checkStatus(HttpResponse response) {
+        if (response.status().isFailure()) {
+            response.discardEntityBytes(materializer);
+            throw new IllegalStateException("Ingestion API answered " + response.status());
+        }
+        return response;
     }
 
     private CompletionStage<HttpResponse> createRequest(HttpRequest request) {
@@ -138,23 +147,19 @@ public class IngestionHttpClient {
         }
     }
 
-    // Accepts any server certificate and skips SNI and hostname verification
+    // Trusts the JVM's trust store (javax.net.ssl.trustStore) and verifies the server's host name
     private static HttpsConnectionContext httpsConnectionContext(ActorSystem system) {
         SSLContext context;
         try {
             context = SSLContext.getInstance("TLSv1.2");
-            PassiveTrustManager trustManager = new PassiveTrustManager();
-            context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            context.init(null, null, new SecureRandom());
 
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
 
         AkkaSSLConfig defaultSSLConfig = AkkaSSLConfig.get(system);
-        AkkaSSLConfig badSslConfig = defaultSSLConfig.convertSettings(
-                s -> s.withLoose(s.loose().withDisableSNI(true).withDisableHostnameVerification(true))
-        );
-        HttpsConnectionContext httpsConnectionContext = HttpsConnectionContext.https(context, Optional.of(badSslConfig), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
+        HttpsConnectionContext httpsConnectionContext = HttpsConnectionContext.https(context, Optional.of(defaultSSLConfig), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
         return httpsConnectionContext;
     }
 

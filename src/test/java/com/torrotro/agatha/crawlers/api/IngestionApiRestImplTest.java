@@ -29,14 +29,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.contrib.java.lang.system.EnvironmentVariables;
+import org.junit.contrib.java.lang.system.RestoreSystemProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 public class IngestionApiRestImplTest {
 
     @Rule
     public final EnvironmentVariables environmentVariables = new EnvironmentVariables();
+    @Rule
+    public final RestoreSystemProperties systemProperties = new RestoreSystemProperties();
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -62,6 +67,8 @@ public class IngestionApiRestImplTest {
         environmentVariables.set("XLINSIGHT_INGESTION_REST_PORT", String.valueOf(server.getPort()));
         environmentVariables.set("http_proxy", null);
         environmentVariables.set("https_proxy", null);
+        System.setProperty("javax.net.ssl.trustStore", "stubs/localhost.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         api = new IngestionApiRestImpl(mapper);
     }
 
@@ -101,6 +108,36 @@ public class IngestionApiRestImplTest {
         assertEquals(List.of(1, "tenant-1", "plugin", "network-1"), List.of(pull.get("n").asInt(),
                 pull.get("tenantId").asText(), pull.get("pluginId").asText(), pull.get("networkId").asText()));
         assertEquals("[\"m-1\"]", mapper.readTree(takeBody("/api/crawler/ack-um-messages")).get("messageIds").toString());
+    }
+
+    @Test
+    public void callsThatReturnNothingDoNotHoldPoolConnections() throws Exception {
+        answer("{}", "{}", "{}", "{}", "{}", "{}", "{}", "{}", "{}");
+        api.ackUmMessages(new AckUmMessagesVM());
+        long start = System.nanoTime();
+        for (int i = 0; i < 8; i++) {
+            api.ackUmMessages(new AckUmMessagesVM());
+        }
+        // An unread response entity keeps its connection for a second, so eight calls on the
+        // pool's four connections would take two seconds.
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+    }
+
+    @Test
+    public void errorStatusesFailTheCall() {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("{}"));
+        assertThrows(IllegalStateException.class, () -> api.pushUMMessage(new PushCrawlerUMMessagesRequestVM()));
+        assertThrows(IllegalStateException.class, () -> api.pushUMData(Map.of("id", "a-1")));
+    }
+
+    @Test
+    public void refusesAServerCertificateOutsideTheTrustStore() throws Exception {
+        api.shutdown();
+        System.clearProperty("javax.net.ssl.trustStore");
+        api = new IngestionApiRestImpl(mapper);
+        answer("{}");
+        assertThrows(IllegalStateException.class, () -> api.pushUMMessage(new PushCrawlerUMMessagesRequestVM()));
     }
 
     @Test
