@@ -44,8 +44,7 @@ public class IngestionApiRestImpl implements IngestionApi {
                 .POST(IngestionHttpClient.ingestionUrl("/api/crawler/pull-um-messages"))
                 .withEntity(ContentTypes.APPLICATION_JSON, mapper.writeValueAsBytes(vm));
         ByteString byteString = httpClient.syncRequest(httpRequest);
-        String string = byteString.utf8String();
-        return mapper.readValue(string, PullMessagesWithStreamingResponseVM.class);
+        return mapper.readValue(byteString.utf8String(), PullMessagesWithStreamingResponseVM.class);
     }
 
     public void pushUMMessage(PushCrawlerUMMessagesRequestVM messages) throws IOException {

@@ -107,7 +107,7 @@ public class IngestionHttpClient {
             }
             return value;
         } catch (Exception ex) {
-            return Optional.<String>empty();
+            return Optional.empty();
         }
     }
 
@@ -158,9 +158,7 @@ public class IngestionHttpClient {
             throw new IllegalStateException(ex);
         }
 
-        AkkaSSLConfig defaultSSLConfig = AkkaSSLConfig.get(system);
-        HttpsConnectionContext httpsConnectionContext = HttpsConnectionContext.https(context, Optional.of(defaultSSLConfig), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
-        return httpsConnectionContext;
+        return HttpsConnectionContext.https(context, Optional.of(AkkaSSLConfig.get(system)), Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty());
     }
 
 
